@@ -189,7 +189,7 @@ public class IAPMMBilling implements InterfaceIAP{
 	public static int CARRIET_TYPE_CU = 2;          //中国联通
 	public static int CARRIET_TYPE_CT = 3;          //中国电信
 	//! 运营商类型
-	public static int mCarrietType = 0;
+	public static int mCarrietType = CARRIET_TYPE_UNKNOWN;
 	
 	/**
 	 * ret 0 means success and 1 means failure throughout this class.
