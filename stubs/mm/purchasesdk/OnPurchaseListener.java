@@ -6,7 +6,7 @@ import java.util.HashMap;
 
 public interface OnPurchaseListener {
 	public void onInitFinish(int code);
-	public void onBillingFinish(int code, HashMap arg1);
+	public void onBillingFinish(int code, HashMap orderInfo);
 	public void onQueryFinish(int code, HashMap arg1);
 	public void onUnsubscribeFinish(int code);
 	public void onBeforeApply();

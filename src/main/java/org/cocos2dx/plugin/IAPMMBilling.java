@@ -246,32 +246,32 @@ public class IAPMMBilling implements InterfaceIAP{
 		}
 		
 		@Override
-		public void onBillingFinish(int code, HashMap arg1) {
+		public void onBillingFinish(int code, HashMap orderInfo) {
 			String result = "PayResult: code = " + code;
 			// Only these three codes count as success. Every other code, including unknown ones,
 			// is reported as a failure with the SDK's reason text.
 			if (code == 102 || code == 104 || code == 1001) {
-				if (null != arg1) {
-					String inf = (String) arg1.get("LeftDay");
+				if (null != orderInfo) {
+					String inf = (String) orderInfo.get("LeftDay");
 					// Each optional field is appended only if it is present and not blank. For
 					// example, code 102 with only OrderId "A1" gives "PayResult: code =
 					// 102,OrderID : A1".
 					if (inf != null && inf.trim().length() != 0) {
 						result = result + ",Remain Time: " + inf;
 					}
-					inf = (String) arg1.get("OrderId");
+					inf = (String) orderInfo.get("OrderId");
 					if (inf != null && inf.trim().length() != 0) {
 						result = result + ",OrderID : " + inf;
 					}
-					inf = (String) arg1.get("Paycode");
+					inf = (String) orderInfo.get("Paycode");
 					if (inf != null && inf.trim().length() != 0) {
 						result = result + ",Paycode:" + inf;
 					}
-					inf = (String) arg1.get("TradeID");
+					inf = (String) orderInfo.get("TradeID");
 					if (inf != null && inf.trim().length() != 0) {
 						result = result + ",tradeID:" + inf;
 					}
-					inf = (String) arg1.get("OrderType");
+					inf = (String) orderInfo.get("OrderType");
 					if (inf != null && inf.trim().length() != 0) {
 						result = result + ",ORDERTYPE:" + inf;
 					}
